@@ -144,7 +144,15 @@ public class GoogleBilling implements PurchasesUpdatedListener {
     }
 
     @Override
-    public void onPurchasesUpdated(int responseCode, List<Purchase> purchases) {}
+    public void onPurchasesUpdated(int responseCode, List<Purchase> purchases) {
+        if (responseCode == BillingClient.BillingResponse.OK && purchases != null) {
+            mPurchases.clear();
+            for (Purchase purchase : purchases) {
+                handlePurchase(purchase);
+            }
+            mBillingUpdatesListener.onPurchasesUpdated(mPurchases);
+        }
+    }
 
     private void executeServiceRequest(Runnable runnable) {
         if (mIsServiceConnected) runnable.run();

@@ -78,7 +78,7 @@ public class LLExport {
 		Uri fileUri = data.getData();
 		ContentResolver resolver = activity.getContentResolver();
 		String fileType = resolver.getType(fileUri);
-		String fileName = LLHelp.fileFromPath(fileUri.toString());
+		String fileName = LLFileHelper.fileFromPath(fileUri.toString());
 		// An empty target means the app's internal files directory.
 		String dir2copy = (to.equals("")) ? LLPathHelp.userDirectory(activity): to;
 		String fileDest = LLHelp.addTrailingSep(dir2copy) + fileName;
@@ -112,7 +112,7 @@ public class LLExport {
 			for (int i = 0; i < paths.length; i++) {
 				String file = paths[i];
 				if( !file.equals("")  &&  LLFileHelper.doesItExist(file) ){
-					String fileName = LLHelp.fileFromPath( file );
+					String fileName = LLFileHelper.fileFromPath( file );
 				    if(!fileName.equals("")){
 				    	// Entries are stored flat, by file name only. Two paths with the same file
 				    	// name make putNextEntry throw a duplicate-entry ZipException, and the

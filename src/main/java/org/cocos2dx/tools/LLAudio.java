@@ -88,7 +88,7 @@ public class LLAudio {
 		if (m_context == null) { return false; }
 		try {
 			m_context.getAudioHelper().getAudioPlayerPool().startLoadingSound(fileName, 
-																			 pitchScale, 
+																			 volumeLeft, 
 																			 false);
 			} catch (Exception e) {
 		}

@@ -39,7 +39,7 @@ public class LLTTSHelper {
         // by any earlier version are deleted before extraction.
         String pathFragmentToDel= LLHelp.addTrailingSep(
                 getUserVoiceFolderStart() )
-                + LLHelp.firstFolderFromPath( cppTTSExternalVoiceSuffix() ) ;
+                + LLFileHelper.firstFolderFromPath( cppTTSExternalVoiceSuffix() ) ;
         LLFileHelper.deleteFolders( new File( pathFragmentToDel ) );
 
         LLAssetHelper assetHelper = new LLAssetHelper();
