@@ -4,8 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import com.android.billingclient.api.BillingClient;
+
+import java.util.Map;
 
 import nativeside.NativeSide;
 
@@ -26,6 +29,8 @@ public abstract class AppTest {
 
     @Before
     public void launchApp() {
+        // FileProvider caches its paths statically, and every test has its own data folder.
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         BillingClient.resetForTest();
         launch(null);
     }
