@@ -32,12 +32,13 @@ public abstract class AppTest {
         // FileProvider caches its paths statically, and every test has its own data folder.
         ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         BillingClient.resetForTest();
+        NativeSide.reset();
         launch(null);
     }
 
     protected void launch(Intent intent) {
         ReflectionHelpers.setStaticField(LLAppActivity.class, "isFirstLaunch", true);
-        NativeSide.reset();
+        NativeSide.calls.clear();
         device = Robolectric.buildActivity(LLAppActivity.class, intent).setup();
         app = device.get();
     }

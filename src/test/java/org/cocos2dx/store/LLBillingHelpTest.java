@@ -32,7 +32,7 @@ public class LLBillingHelpTest extends AppTest {
         NativeSide.settings.put("cppStoreItems", "<||>premium<||>non_consumable<||>monthly<||>subscription");
         BillingClient.giveProductForTest(new SkuDetails("{\"productId\":\"premium\",\"type\":\"inapp\",\"title\":\"Premium\","
                 + "\"price\":\"1 EUR\",\"description\":\"All\",\"price_amount_micros\":1000000,\"price_currency_code\":\"EUR\"}"));
-        LLSystemHelp.updateStoreInfo(app);
+        launch(null);
     }
 
     private String sign(String json) throws Exception {
@@ -42,10 +42,15 @@ public class LLBillingHelpTest extends AppTest {
         return Base64.getEncoder().encodeToString(signer.sign());
     }
 
+    private static final String PRODUCTS = "cppStoreListResponse(<||>premium<||>Premium<||>1 EUR<||>All<||>inapp<||>1000000<||>EUR)";
+
     @Test
     public void productsArePurchasedAndRestored() throws Exception {
-        assertTrue(heard("cppStoreListResponse(<||>premium<||>Premium<||>1 EUR<||>All<||>inapp<||>1000000<||>EUR)"));
+        assertTrue(heard(PRODUCTS));
         assertTrue("nothing owned yet", heard("cppPurchasedSku()"));
+        NativeSide.calls.clear();
+        assertTrue(LLSystemHelp.sendInfoFromStore(app));
+        assertTrue(heard(PRODUCTS));
 
         BillingClient.givePurchaseForTest(new Purchase(PREMIUM, sign(PREMIUM)));
         NativeSide.calls.clear();
@@ -56,6 +61,10 @@ public class LLBillingHelpTest extends AppTest {
         NativeSide.calls.clear();
         assertTrue(LLSystemHelp.getRestoreAction(app));
         assertTrue(heard("cppPurchasedSku(<||>premium<||>o1<||>OK<||>false<||>42)"));
+
+        NativeSide.calls.clear();
+        assertTrue(LLSystemHelp.updateStoreInfo(app));
+        assertTrue(heard("cppStoreItems()") && heard(PRODUCTS));
     }
 
     @Test
