@@ -22,9 +22,9 @@ public class acattsandroid {
         void samples(short[] buf, long samplecount);
     }
 
-    public static final int ERROR_NONE = 0;
-    public static final int ERROR_LICENSE = -1;
-    public static final int ERROR_VOICE_NOT_FOUND = -2;
+    private static final int ERROR_NONE = 0;
+    private static final int ERROR_LICENSE = -1;
+    private static final int ERROR_VOICE_NOT_FOUND = -2;
 
     private final List<String> mVoices = new ArrayList<>();
     private int mLastError = ERROR_NONE;
