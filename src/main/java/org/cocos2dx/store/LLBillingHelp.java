@@ -41,10 +41,12 @@ public class LLBillingHelp {
     }
 
     /**
-     * The network is back and the native side asked: the store is asked again.
+     * The network is back and the native side asked: the store is asked again (once: a store not
+     * yet started is asked by its start).
      */
     public void updateBillingProcess() {
-        helper().getManager().initStore();
+        if (mGoogleBillingHelper == null) init();
+        else mGoogleBillingHelper.getManager().initStore();
     }
 
     public boolean updateStoreInfo() {
