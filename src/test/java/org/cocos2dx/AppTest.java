@@ -37,7 +37,6 @@ public abstract class AppTest {
     }
 
     protected void launch(Intent intent) {
-        ReflectionHelpers.setStaticField(LLAppActivity.class, "isFirstLaunch", true);
         NativeSide.calls.clear();
         device = Robolectric.buildActivity(LLAppActivity.class, intent).setup();
         app = device.get();

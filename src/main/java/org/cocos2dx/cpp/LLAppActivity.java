@@ -32,7 +32,7 @@ public class LLAppActivity extends Cocos2dxActivity {
   protected native String cppAppIsoLanguageForSpellCheckin();
   public native void cppDidImport(String bundleName, String importName);
 
-  private static boolean isFirstLaunch = true;
+  private boolean isFirstLaunch = true;
   private LLAppHelp mLLAppHelp = null;
   private LLAudioHelp mLLAudioHelp = null;
   private LLBillingHelp mLLBillingHelp = null;

@@ -161,18 +161,18 @@ public class LLAudioMedia implements MediaPlayer.OnPreparedListener {
                 // Paths starting with '/' are read from the filesystem. The stream may be closed
                 // once setDataSource returns, because the player keeps its own reference to the
                 // descriptor.
-                FileInputStream fInpS = new FileInputStream( this.m_soundPath );
-                FileDescriptor fDesc = fInpS.getFD();
-                m_player.setDataSource(fDesc);
-                fInpS.close();
+                try ( FileInputStream fInpS = new FileInputStream( this.m_soundPath ) ) {
+                    FileDescriptor fDesc = fInpS.getFD();
+                    m_player.setDataSource(fDesc);
+                }
             }
             else {
                 // Any other path is relative to assets. The offset and length limit playback to
                 // this asset's slice of the package file. openFd throws for compressed assets,
                 // which ends up in the catch below.
-                AssetFileDescriptor aFDesc = _act.getAssets().openFd( this.m_soundPath );
-                m_player.setDataSource(aFDesc.getFileDescriptor(), aFDesc.getStartOffset(), aFDesc.getLength());
-                aFDesc.close();
+                try ( AssetFileDescriptor aFDesc = _act.getAssets().openFd( this.m_soundPath ) ) {
+                    m_player.setDataSource(aFDesc.getFileDescriptor(), aFDesc.getStartOffset(), aFDesc.getLength());
+                }
             }
         } catch (Exception e) {
             // -- error handler on AssetFileDescriptor/FileInputStream ---

@@ -44,14 +44,16 @@ public class LLExport {
 			
 			try {
 				// The authority is the application id from the native side. A file outside the
-				// provider's configured paths throws, and that failure is swallowed here.
+				// provider's configured paths throws, and that failure is logged here.
 				contentUri = FileProvider.getUriForFile(activity, LLFileHelper.getApplicationId(), mediaFile);
 				ArrayList<Uri> uris = new ArrayList<Uri>();
 				uris.add(contentUri);
 				intent.setType(mimeType);
 				intent.putExtra(Intent.EXTRA_STREAM, uris);
 				activity.startActivity(Intent.createChooser(intent, "Share..."));
-			} catch (Exception e) { }
+			} catch (Exception e) {
+				Log.d(TAG, "  > exception " + e.toString());
+			}
 		} else {
 			Log.d(TAG, "file does not exist");
 
@@ -71,7 +73,7 @@ public class LLExport {
 
 
 	public static void copyImportFile(LLAppActivity activity, String to, Intent data){
-		if( data == null) {
+		if( data == null || data.getData() == null) {
 			return;
 		}
 
@@ -105,9 +107,8 @@ public class LLExport {
 		// gives two paths.
 		String[] paths = pathsToCompress.split(Pattern.quote("<||>"));
 
-		try {
-			File zipfile = new File(zipFullPath);
-			ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(zipfile));
+		File zipfile = new File(zipFullPath);
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(zipfile))) {
 
 			for (int i = 0; i < paths.length; i++) {
 				String file = paths[i];
@@ -131,6 +132,7 @@ public class LLExport {
 		                	sb.append(line);
 		                	sb.append("\n");
 		                }
+		                br.close();
 		                zip.write(sb.toString().getBytes());
 				    	zip.closeEntry();
 				    }
@@ -147,8 +149,7 @@ public class LLExport {
 
 
 	public static boolean unzipFilePaths(Activity act, String zipFullPath, String pathFolder) {
-		try  {
-			ZipFile zipFile = new ZipFile(zipFullPath);
+		try (ZipFile zipFile = new ZipFile(zipFullPath)) {
 			// The trailing separator keeps a sibling such as "/x/outside" from matching the root
 			// "/x/out".
 			String folderRoot = new File(pathFolder).getCanonicalPath() + File.separator;
@@ -161,22 +162,23 @@ public class LLExport {
 				// Parent folders of an entry are not created. An exception stops extraction at
 				// that entry.
 				destinationFilePath.createNewFile();
-				FileOutputStream fileOutput = new FileOutputStream(destinationFilePath);
-				InputStream inputStream = zipFile.getInputStream(entry);
+				try (FileOutputStream fileOutput = new FileOutputStream(destinationFilePath);
+					 InputStream inputStream = zipFile.getInputStream(entry)) {
 
-				byte[] buffer = new byte[1000];
-				int bufferLength = 0;
+					byte[] buffer = new byte[1000];
+					int bufferLength = 0;
 
-				while ( (bufferLength = inputStream.read(buffer,0,1000)) != -1 )
-					fileOutput.write(buffer, 0, bufferLength);
+					while ( (bufferLength = inputStream.read(buffer,0,1000)) != -1 )
+						fileOutput.write(buffer, 0, bufferLength);
 
-				fileOutput.flush();
-				fileOutput.close();
+					fileOutput.flush();
+				}
 			}
 		} catch(Exception e) {
 		    Log.v(TAG, "extractVoicesFromAssets Exception"+e.toString());
+		    // the zip could not be read or extraction stopped: the caller is told it failed
+		    return false;
 		}
-		// Returns true even when extraction stopped on an exception.
 		return true;
 	}
 

@@ -105,14 +105,13 @@ public class LLFileHelper {
 
 		ContentResolver contentResolver = context.getContentResolver();
 
-		try{
-			ParcelFileDescriptor pfd = contentResolver.openFileDescriptor(uri, "r");
+		File file = new File (destFullPath);
+		try (ParcelFileDescriptor pfd = contentResolver.openFileDescriptor(uri, "r");
+			 OutputStream output = new FileOutputStream(file.getPath())) {
 			FileDescriptor fd = pfd.getFileDescriptor();
 			inputStream = new FileInputStream(fd);
 
-			File file = new File (destFullPath);
 			filePath = file.getPath();
-			OutputStream output = new FileOutputStream(filePath);
 			file.setWritable(true);
 
 			byte[] buffer = new byte[1024];
@@ -122,7 +121,6 @@ public class LLFileHelper {
 				output.write(buffer, 0, size);
 			}
 
-			output.close();
 			filePath = file.getPath();
 		}
 		catch (Exception e) {
@@ -294,7 +292,7 @@ public class LLFileHelper {
      */
     public static boolean deleteFolders(File fileOrDirectory) 
     {
-        if (fileOrDirectory.exists()) {
+        if (fileOrDirectory.isDirectory()) {
             for (File child : fileOrDirectory.listFiles())
             {
                 if (child.isDirectory()) 

@@ -34,8 +34,8 @@ public class LLPathHelp {
         // With an empty locale list, the default locale's language is used.
         if(lang.size() == 0) return Locale.getDefault().getLanguage();
         
-    	// Keeps the first two characters of the locale string, for example "fr_FR" gives "fr".
-    	return lang.get(0).toString().substring(0,2);
+    	// The first locale's language code, for example "fr_FR" gives "fr".
+    	return lang.get(0).getLanguage();
 	}
 
 	public static String userDirectory(Context act){

@@ -49,7 +49,7 @@ public class LLServices {
 			
 			if (!imagePath.equals("")){
 				// With an attachment, the message type is replaced by the image type.
-				i.setType("application/image");
+				i.setType("image/*");
 				File file = new File( imagePath );
 				// The file must lie under the FileProvider's configured paths. Otherwise this
 				// throws and the method returns false.

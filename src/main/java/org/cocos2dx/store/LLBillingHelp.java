@@ -29,7 +29,7 @@ public class LLBillingHelp {
     }
 
     /**
-     * init() runs only at the process's first launch: a later activity starts its store here.
+     * init() is skipped when the activity is not its task's root: its store starts here.
      */
     private GoogleBillingHelper helper() {
         if (mGoogleBillingHelper == null) init();

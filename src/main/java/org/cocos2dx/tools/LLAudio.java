@@ -200,14 +200,15 @@ public class LLAudio {
 		int durationMs = 0;
 		try {
 			if (isFullPath) {
-				FileInputStream is = new FileInputStream (filePath);
-				player.setDataSource(is.getFD());
-				is.close();
+				try (FileInputStream is = new FileInputStream (filePath)) {
+					player.setDataSource(is.getFD());
+				}
 			} else {
-				AssetFileDescriptor fileDescriptor =  m_context.getResources().getAssets().openFd(filePath);
-				player.setDataSource(fileDescriptor.getFileDescriptor(),
-					fileDescriptor.getStartOffset(),
-					fileDescriptor.getLength());
+				try (AssetFileDescriptor fileDescriptor =  m_context.getResources().getAssets().openFd(filePath)) {
+					player.setDataSource(fileDescriptor.getFileDescriptor(),
+						fileDescriptor.getStartOffset(),
+						fileDescriptor.getLength());
+				}
 			}
 			player.prepare();
 			durationMs = player.getDuration();
@@ -216,6 +217,7 @@ public class LLAudio {
 			return durationMs;
 		} 
 		catch (Exception e) {
+			player.release();
 		}
 		return durationMs;
 	}

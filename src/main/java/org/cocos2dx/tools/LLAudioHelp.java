@@ -6,8 +6,8 @@ import org.cocos2dx.cpp.LLAppActivity;
 import org.cocos2dx.llutil.LLAudioPlayerPool;
 
 /**
- * Holds the activity's sound player pool and its recorder. init() runs only at the process's first
- * launch, so the getters create what they hand out.
+ * Holds the activity's sound player pool and its recorder. init() is skipped when the activity is
+ * not its task's root, so the getters create what they hand out.
  */
 public class LLAudioHelp {
 

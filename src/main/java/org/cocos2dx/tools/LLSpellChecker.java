@@ -132,9 +132,8 @@ public class LLSpellChecker implements SpellCheckerSessionListener {
             
             for (int i = 0; i < cookieKeys.length; i++) {
                 Integer cookie = (Integer) cookieKeys[i];
-                if (resultMap.contains(cookie)) {
-                    resultMap.remove(cookie);
-                    cookieMap.remove(cookieMap.get(cookie));
+                if (resultMap.containsKey(cookieMap.get(cookie))) {
+                    resultMap.remove(cookieMap.remove(cookie));
                     break;
                 }
             }

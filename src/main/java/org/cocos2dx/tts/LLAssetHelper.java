@@ -81,9 +81,8 @@ class LLAssetHelper
             rootApkFolder = LLHelp.fileSep() + voiceInAPKFolder
                             + LLHelp.fileSep();
 
-            try
+            try ( ZipFile zipFile = new ZipFile( packageCodePath ) )
             {
-                ZipFile zipFile = new ZipFile( packageCodePath );
                 Enumeration<?> enu = zipFile.entries();
                 ZipEntry zipEntry;
 
@@ -160,19 +159,20 @@ class LLAssetHelper
                         File fileToextract = new File(fullPath, exactFilename);
                         fileToextract.createNewFile();
 
-                        FileOutputStream myOutputStream = new FileOutputStream( fileToextract );
-                        InputStream tempStr = zipFile.getInputStream(zipEntry);
-
-                        byte [] buffer      = new byte[1000];
-                        int amountReaded    = 0;
-
-                        // Copies in 1000-byte chunks until read returns -1.
-                        while( 0 <= (amountReaded=tempStr.read(buffer, 0, buffer.length)) )
+                        try ( FileOutputStream myOutputStream = new FileOutputStream( fileToextract );
+                              InputStream tempStr = zipFile.getInputStream(zipEntry) )
                         {
-                            if ( -1 == amountReaded ) break;
-                                myOutputStream.write( buffer, 0, amountReaded );
+                            byte [] buffer      = new byte[1000];
+                            int amountReaded    = 0;
+
+                            // Copies in 1000-byte chunks until read returns -1.
+                            while( 0 <= (amountReaded=tempStr.read(buffer, 0, buffer.length)) )
+                            {
+                                if ( -1 == amountReaded ) break;
+                                    myOutputStream.write( buffer, 0, amountReaded );
+                            }
+                            myOutputStream.flush();
                         }
-                        myOutputStream.flush();
                         // Called directly on the worker thread rather than through
                         // publishProgress, so the native indicator is updated off the UI thread.
                         this.onProgressUpdate( nbUpdate, nbTotalEntry );

@@ -59,8 +59,9 @@ public class LLTTSHelper {
 
         String dicoDestIn   = getUserVoiceFolderStart();
 
-        // The result of the recursive copy is discarded and true is returned.
-        recurseToCopyDicoFile( dicoToAdd, saveAs, dicoDestIn );
+        // The recursive copy's result: false when the dictionary is missing, or the user folder is
+        // missing, empty or can't be listed.
+        error = !recurseToCopyDicoFile( dicoToAdd, saveAs, dicoDestIn );
 
         return !error;
     }
@@ -74,7 +75,7 @@ public class LLTTSHelper {
         boolean error = false;
         int iFileCurrent;
 
-        // Returns false when the source file or folderIn is missing or folderIn is empty;
+        // Returns false when the source file or folderIn is missing, empty or can't be listed;
         // otherwise true, even if some copies fail.
         File f2DicoFile = new File( pathOfDic2Copy );
 
@@ -89,7 +90,7 @@ public class LLTTSHelper {
 
             String pathToAdd = "";
             // listFiles returns null when folderIn cannot be listed; the NullPointerException
-            // catch then leads to a true return.
+            // catch then leads to a false return.
             File[] i_files = f.listFiles();
 
             if ( i_files.length == 0 ) return false;
@@ -107,11 +108,9 @@ public class LLTTSHelper {
                     // are recursed into, so NLP folders at any depth get a copy.
                     if ( i_files[iFileCurrent].getName().equals("NLP") )
                     {
-                        try
+                        try ( InputStream inS = new FileInputStream( new File( pathOfDic2Copy ) );
+                              OutputStream outS = new FileOutputStream( new File( LLHelp.addTrailingSep( pathToAdd )+fileNameToDst ) ) )
                         {
-                            InputStream inS = new FileInputStream( new File( pathOfDic2Copy ) );
-                            OutputStream outS = new FileOutputStream( new File( LLHelp.addTrailingSep( pathToAdd )+fileNameToDst ) );
-
                             int read = 0;
                             byte[] bytes = new byte[1024];
 
@@ -119,8 +118,6 @@ public class LLTTSHelper {
                             {
                                 outS.write(bytes, 0, read);
                             }
-                            outS.close();
-                            inS.close();
                         }
                         catch (Exception e)
                         {
@@ -140,6 +137,7 @@ public class LLTTSHelper {
         }
         catch (NullPointerException npe)
         {
+            error = true;
         }
         return !error;
     }

@@ -12,7 +12,9 @@ import java.util.Arrays;
 import nativeside.NativeSide;
 
 import org.cocos2dx.AppTest;
+import org.cocos2dx.tools.LLSystemHelp;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class LLAppActivityTest extends AppTest {
 
@@ -30,6 +32,12 @@ public class LLAppActivityTest extends AppTest {
                 "cppAndroidActivityStop()", "cppAndroidActivityResume()", "cppAndroidActivityStop()"),
                 NativeSide.calls.stream().filter(c -> c.matches("cppAndroid.*|cppOrientation.*")).toList());
         assertTrue(app.isDestroyed());
+
+        // launched again while the process lives on
+        NativeSide.calls.clear();
+        app = Robolectric.buildActivity(LLAppActivity.class).setup().get();
+        assertTrue(heard("cppAndroidActivityStart()") && heard("cppBillingAsyncProcessDidEnd()"));
+        assertTrue("the spell checker is set up again", LLSystemHelp.spellCheck(app, "word"));
     }
 
     @Test

@@ -62,6 +62,9 @@ public class LLExportTest extends AppTest {
         File copy = new File(app.getFilesDir(), "list.txt");
         assertEquals("xyz", new String(Files.readAllBytes(copy.toPath())));
         assertTrue(heard("cppDidImport(" + copy.getPath() + ", text/plain)"));
+
+        launch(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_STREAM, picked("sent.txt", "s")));
+        assertFalse("a file with no intent data is not imported", new File(app.getFilesDir(), "sent.txt").exists());
     }
 
     @Test

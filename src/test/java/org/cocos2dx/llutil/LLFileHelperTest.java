@@ -39,6 +39,9 @@ public class LLFileHelperTest extends AppTest {
 
         LLFileHelper.createFile(a, "g.txt", "x");
         assertFalse("a folder is not deleted as a file", LLSystemHelp.deleteFile(app, a));
+        LLFileHelper.createFile(a, "h.txt", "x");
+        assertTrue(LLPathHelp.forceDeleteFullDirectory(a + "/h.txt"));
+        assertFalse(new File(a, "h.txt").exists());
         assertTrue(LLSystemHelp.deleteFile(app, a + "/g.txt"));
         assertFalse(new File(a, "g.txt").exists());
         assertTrue(LLPathHelp.forceDeleteFullDirectory(a));
@@ -69,6 +72,7 @@ public class LLFileHelperTest extends AppTest {
         assertTrue(LLSystemHelp.unzipFilePaths(app, zip, out.getPath()));
         assertEquals("first\n", new String(Files.readAllBytes(new File(out, "one.txt").toPath())));
         assertEquals("second\nline\n", new String(Files.readAllBytes(new File(out, "two.txt").toPath())));
+        assertFalse("a missing zip", LLSystemHelp.unzipFilePaths(app, zip + ".none", out.getPath()));
     }
 
     @Test

@@ -55,6 +55,9 @@ public class LLTTSHelperTest extends AppTest {
         assertTrue(heard("cppUpdateLoadingIndicator(50%)"));
         assertTrue(heard("cppUpdateLoadingIndicator(100%)"));
         assertTrue(heard("cppAssetsCopyDone(1)"));
+        int open = new File("/proc/self/fd").list().length;
+        copyVoices();
+        assertEquals("the APK and each extracted file are closed", open, new File("/proc/self/fd").list().length);
 
         app.getApplicationInfo().sourceDir = new File(app.getCacheDir(), "none.apk").getPath();
         copyVoices();
