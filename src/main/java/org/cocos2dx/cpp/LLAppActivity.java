@@ -167,7 +167,7 @@ public class LLAppActivity extends Cocos2dxActivity {
   @Override
   public void onActivityResult(int requestCode, int resultCode, Intent resultData) {
     if (requestCode == MY_IMPORT_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
-      LLExport.copyImportFile(LLAppActivity.this, m_importPath, resultData);
+      LLExport.copyImportFile(this, m_importPath, resultData);
     }
   }
 

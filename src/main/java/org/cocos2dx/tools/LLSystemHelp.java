@@ -37,11 +37,11 @@ public class LLSystemHelp {
 		return context.resumeSystem(requestCode);
 	} 
 	
-	public static boolean spellCheck(final LLAppActivity context, final String isoLang)
+	public static boolean spellCheck(final LLAppActivity context, final String text)
 	{
 		if (context == null) return false;
 
-		return context.spellCheck(isoLang);
+		return context.spellCheck(text);
 	} 
 
 
@@ -69,7 +69,7 @@ public class LLSystemHelp {
 	 */
 	public static boolean isOnline(final Context context) {
 		try {
-			if (LLConnectivity.isConnected(context) == true) {
+			if (LLConnectivity.isConnected(context)) {
 				return true;
 			}
 			return false;
@@ -106,16 +106,16 @@ public class LLSystemHelp {
 	/**
 	 * Always returns true; the export outcome is not reported back here.
 	 */
-	public static boolean exportFile(final LLAppActivity context, final String fileName, final String dialogTitle)
+	public static boolean exportFile(final LLAppActivity context, final String filePath, final String mimeType)
 	{
-		LLExport.exportFile(context, fileName, dialogTitle);
+		LLExport.exportFile(context, filePath, mimeType);
 		return true;
 	}
 	
-	public static boolean importFile(final LLAppActivity context, final String title) {
-		// The title is stored as the import path before the import starts.
-		context.setImportPath(title);
-		LLExport.importFile(context, 1);
+	public static boolean importFile(final LLAppActivity context, final String importPath) {
+		// The import path is stored before the import starts.
+		context.setImportPath(importPath);
+		LLExport.importFile(context, context.MY_IMPORT_REQUEST_CODE);
 		return true;
 	}
 	
@@ -130,17 +130,17 @@ public class LLSystemHelp {
 	}
 
 	public static boolean createSubFolders(final LLAppActivity context, final String rootDir,
-		final String folderList, final int maxCount) {
+		final String folderList, final int flagScan) {
 		return LLFileHelper.createSubFolders(context,
 			rootDir,
 			folderList,
-			maxCount);
+			flagScan);
 	}
 
-  public static boolean clearDirectory(final LLAppActivity context, final String folderName, final int subLevel) {
+  public static boolean clearDirectory(final LLAppActivity context, final String folderName, final int alsoClearScan) {
     return LLFileHelper.clearDirectory(context,
       folderName,
-      subLevel);
+      alsoClearScan);
   }
       
   /**
