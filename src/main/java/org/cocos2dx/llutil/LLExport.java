@@ -155,7 +155,6 @@ public class LLExport {
 			String folderRoot = new File(pathFolder).getCanonicalPath() + File.separator;
 			for (Enumeration e = zipFile.entries(); e.hasMoreElements(); ) {
 				ZipEntry entry = (ZipEntry) e.nextElement();
-				entry.getName();
 				File destinationFilePath =  new File(pathFolder, entry.getName());
 				// skip entries that would be written outside the target folder
 				if (!destinationFilePath.getCanonicalPath().startsWith(folderRoot)) continue;

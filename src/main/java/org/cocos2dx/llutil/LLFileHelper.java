@@ -62,8 +62,6 @@ public class LLFileHelper {
 
 		for(String folder: subFolders) {
 			if(!LLFileHelper.createDirIfNotExists(act, path,folder, (flagScan==1))) 	return false;
-			String newSubPath = path+LLHelp.fileSep()+folder;
-			LLFileHelper.doesItExist(newSubPath);
 			path = LLHelp.addTrailingSep(path)+folder;
 		}
 		return true;
@@ -111,7 +109,6 @@ public class LLFileHelper {
 			FileDescriptor fd = pfd.getFileDescriptor();
 			inputStream = new FileInputStream(fd);
 
-			filePath = file.getPath();
 			file.setWritable(true);
 
 			byte[] buffer = new byte[1024];
@@ -191,7 +188,6 @@ public class LLFileHelper {
 			    }
 			}
 		} catch (NullPointerException e) { 
-		} finally { 
 		}
 		return list;
 	}
@@ -212,7 +208,7 @@ public class LLFileHelper {
 	            	}
 			    }
 			}
-		} catch (NullPointerException e) { } finally { }
+		} catch (NullPointerException e) { }
 		return list;
 	}
 
@@ -233,7 +229,7 @@ public class LLFileHelper {
             	}
             }
 
-		} catch (NullPointerException e) { } finally { }
+		} catch (NullPointerException e) { }
 
 		return list;
 	}
@@ -260,7 +256,7 @@ public class LLFileHelper {
 			if (alsoClearScan==1) {
 				MediaScannerConnection.scanFile (act, new String[]{dir.getAbsolutePath()}, null, null);
 			}
-		} catch (NullPointerException e) { } finally { }
+		} catch (NullPointerException e) { }
 		return true;
 
 	}

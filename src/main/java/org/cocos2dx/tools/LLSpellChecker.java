@@ -83,16 +83,7 @@ public class LLSpellChecker implements SpellCheckerSessionListener {
             resultMap = new Hashtable<String, Integer>();
             poolWaiting = new ArrayList<String>();
             
-            String test = cookieMap.get(1);
-            System.out.println(test);
-            
-            Locale locale;
-            
-            if (m_isoLang.equals("en")) {
-                locale = new Locale(isoLang);
-            } else {
-                locale = new Locale(isoLang);
-            }
+            Locale locale = new Locale(isoLang);
     
             Locale.setDefault(locale);
     
@@ -166,14 +157,6 @@ public class LLSpellChecker implements SpellCheckerSessionListener {
             // Cookie and sequence are both the counter, so the reply can be matched to the word
             // through cookieMap.
             TextInfo textInfo = new TextInfo(buffer, cookie_counter, cookie_counter);
-            
-            if (spellCheckSession == null) {
-                Log.d(TAG, "  > spellCheckSession null");
-            }
-      
-            if (getSuggestions == null) {
-                Log.d(TAG, "  > getSuggestions null");
-            }
             
             spellCheckSession.getSentenceSuggestions(new TextInfo[] { textInfo }, count);
             return true;
@@ -265,8 +248,6 @@ public class LLSpellChecker implements SpellCheckerSessionListener {
             
             if (sentenceSuggestionsInfo == null) continue;
             
-            sentenceSuggestionsInfo.getSuggestionsCount();
-            
             for (int j = 0; j < sentenceSuggestionsInfo.getSuggestionsCount(); j++) {
                 final SuggestionsInfo suggestionsInfo = sentenceSuggestionsInfo.getSuggestionsInfoAt(j);
                 
@@ -292,9 +273,6 @@ public class LLSpellChecker implements SpellCheckerSessionListener {
                     if (suggestionsMaxCount > 0) {
                         suggestionStr = suggestionsInfo.getSuggestionAt(0);
                     }
-
-                    for (int k = 0; k < suggestionsMaxCount; k++) {
-                    }             
 
                     // A non-empty first suggestion identical to the word means the word is spelled
                     // correctly.

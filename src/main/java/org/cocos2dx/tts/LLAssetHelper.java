@@ -168,8 +168,7 @@ class LLAssetHelper
                             // Copies in 1000-byte chunks until read returns -1.
                             while( 0 <= (amountReaded=tempStr.read(buffer, 0, buffer.length)) )
                             {
-                                if ( -1 == amountReaded ) break;
-                                    myOutputStream.write( buffer, 0, amountReaded );
+                                myOutputStream.write( buffer, 0, amountReaded );
                             }
                             myOutputStream.flush();
                         }

@@ -33,7 +33,6 @@ public class LLTTSHelper {
     public static boolean startVoiceCopy( LLAppActivity ctx )
     {
         boolean error = false;
-        getUserVoiceFolderFull();
 
         // Builds the user root plus the first folder of the external voice suffix, so voices left
         // by any earlier version are deleted before extraction.
