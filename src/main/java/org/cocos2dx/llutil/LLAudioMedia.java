@@ -6,7 +6,6 @@ import android.media.MediaPlayer;
 
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
-import java.sql.Timestamp;
 
 /**
  * Wraps one MediaPlayer with the sound path, volume and loop flag it should play with. It
@@ -136,8 +135,7 @@ public class LLAudioMedia implements MediaPlayer.OnPreparedListener {
     public void prepareAsync ( Activity _act ) {
 
         // Time of the load request in epoch milliseconds. It stays -1 whenever the player is idle.
-        Timestamp stamp = new Timestamp(System.currentTimeMillis());
-        this.askedLoadedTime = stamp.getTime();
+        this.askedLoadedTime = System.currentTimeMillis();
 
         // The object is marked busy before any check. It stays busy if the player is null or
         // loading fails; only resetPlayerWithForce with a non-null player sets it back to true.

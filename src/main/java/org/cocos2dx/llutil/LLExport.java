@@ -153,8 +153,8 @@ public class LLExport {
 			// The trailing separator keeps a sibling such as "/x/outside" from matching the root
 			// "/x/out".
 			String folderRoot = new File(pathFolder).getCanonicalPath() + File.separator;
-			for (Enumeration e = zipFile.entries(); e.hasMoreElements(); ) {
-				ZipEntry entry = (ZipEntry) e.nextElement();
+			for (Enumeration<? extends ZipEntry> e = zipFile.entries(); e.hasMoreElements(); ) {
+				ZipEntry entry = e.nextElement();
 				File destinationFilePath =  new File(pathFolder, entry.getName());
 				// skip entries that would be written outside the target folder
 				if (!destinationFilePath.getCanonicalPath().startsWith(folderRoot)) continue;

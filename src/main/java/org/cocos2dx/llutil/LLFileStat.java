@@ -60,10 +60,10 @@ public class LLFileStat {
 			// pair exist on the same API levels.
 			if(getAvailableBlocksLong != null) {
 				long nbl = getAvailableBlocksLong(statFs);
-				free = (int)(((double) nbl * 1.0)  * ((double) getBlockSizeLong(statFs)));
+				free = (int)((double) nbl * getBlockSizeLong(statFs));
 			} else if(getAvailableBlocks != null) {
 				int nbl = getAvailableBlocks(statFs);
-				free = (int)(((double) nbl * 1.0)  * ((double) getBlockSize(statFs)));
+				free = (int)((double) nbl * getBlockSize(statFs));
 			}
     	} catch (IllegalArgumentException e) {}
     	

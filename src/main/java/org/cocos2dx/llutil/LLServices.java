@@ -79,8 +79,7 @@ public class LLServices {
 				if (!fullPath.equals("")){
 					// The caller's type replaces message/rfc822 for the attachment.
 					i.setType(fileType);
-					File fileReq = new File( fullPath );
-					Uri contentUri = FileProvider.getUriForFile(act, LLFileHelper.getApplicationId(), fileReq);
+					Uri contentUri = FileProvider.getUriForFile(act, LLFileHelper.getApplicationId(), file);
 					i.putExtra(Intent.EXTRA_STREAM, contentUri);
 				}
 

@@ -121,14 +121,13 @@ public class LLAudio {
 			return false;
 		}
 		try {
-			LLAppActivity m_acti = m_context;
-			MediaRecorder recorder_media = m_acti.getAudioHelper().getRecorder();
+			MediaRecorder recorder_media = m_context.getAudioHelper().getRecorder();
 			
-			if (m_acti.getAudioHelper().getIsRecording()) {
-				m_acti.getAudioHelper().setIsRecording(false);
+			if (m_context.getAudioHelper().getIsRecording()) {
+				m_context.getAudioHelper().setIsRecording(false);
 				recorder_media.stop();
 				recorder_media.reset();
-				m_acti.getAudioHelper().resetMediaRecorder();     
+				m_context.getAudioHelper().resetMediaRecorder();     
 				return false;
 			} else {
 				// Each recording overwrites the same file in the app cache directory.
@@ -146,7 +145,7 @@ public class LLAudio {
 				recorder_media.prepare();
 				recorder_media.start();
 				
-				m_acti.getAudioHelper().setIsRecording(true);
+				m_context.getAudioHelper().setIsRecording(true);
 				return true;
 			}
 		} catch (Exception ex) {
@@ -166,25 +165,23 @@ public class LLAudio {
 				LLPermHelp.androidStringPermCode(LLPermHelp.LL_PERM_RECORD_AUDIO))) {
 			return false;
 		}
-		MediaRecorder recorder_media = null;
-		LLAppActivity m_acti = m_context;
-		recorder_media = m_acti.getAudioHelper().getRecorder();
+		MediaRecorder recorder_media = m_context.getAudioHelper().getRecorder();
 
 		if (recorder_media == null) {
 		    return false;
 		}
 		try {
-			if (m_acti.getAudioHelper().getIsRecording()) {
-				m_acti.getAudioHelper().setIsRecording(false);
+			if (m_context.getAudioHelper().getIsRecording()) {
+				m_context.getAudioHelper().setIsRecording(false);
 				recorder_media.stop();
 				recorder_media.reset();
-				m_acti.getAudioHelper().resetMediaRecorder();
+				m_context.getAudioHelper().resetMediaRecorder();
 			}
 			// The native callback runs only after the recorder has been stopped and reset.
 			LLAudio.cppDidStopRecord();
 			return true;
 		} catch (Exception ex) {
-			m_acti.getAudioHelper().resetMediaRecorder();
+			m_context.getAudioHelper().resetMediaRecorder();
 		}
 		return false;
 	}

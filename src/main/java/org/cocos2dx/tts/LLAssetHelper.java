@@ -83,13 +83,13 @@ class LLAssetHelper
 
             try ( ZipFile zipFile = new ZipFile( packageCodePath ) )
             {
-                Enumeration<?> enu = zipFile.entries();
+                Enumeration<? extends ZipEntry> enu = zipFile.entries();
                 ZipEntry zipEntry;
 
                 // count the voice entries in the apk
                 while (enu.hasMoreElements())
                 {
-                    zipEntry = (ZipEntry) enu.nextElement();
+                    zipEntry = enu.nextElement();
 
                     if ( zipEntry.getName().contains(rootApkFolder))
                     {
@@ -103,7 +103,7 @@ class LLAssetHelper
 
                 while (enu.hasMoreElements())
                 {
-                    zipEntry = (ZipEntry) enu.nextElement();
+                    zipEntry = enu.nextElement();
 
                     String nameZipE = zipEntry.getName();
 

@@ -32,8 +32,6 @@ public class LLTTSHelper {
     // -----------------------------------------------------
     public static boolean startVoiceCopy( LLAppActivity ctx )
     {
-        boolean error = false;
-
         // Builds the user root plus the first folder of the external voice suffix, so voices left
         // by any earlier version are deleted before extraction.
         String pathFragmentToDel= LLHelp.addTrailingSep(
@@ -46,8 +44,7 @@ public class LLTTSHelper {
         // arrives through cppAssetsCopyDone.
         assetHelper.startCopy( ctx );
 
-        // error is never set, so this returns true.
-        return !error;
+        return true;
     }
 
     // -----------------------------------------------------
@@ -176,8 +173,6 @@ public class LLTTSHelper {
     // -----------------------------------------------------
     public static boolean createTTSPlayer( LLAppActivity context )
     {
-        boolean error = false;
-
         LLTTSPlayer ttsPlayer = context.getLLTTSPlayer();
 
         if (null == ttsPlayer) return false;
@@ -187,7 +182,7 @@ public class LLTTSHelper {
         // An empty current voice means no voice could be loaded, so the start counts as failed.
         if ( loadedVoice.equals("") ) return false;
 
-        return !error;
+        return true;
     }
 
     // -----------------------------------------------------
@@ -245,13 +240,11 @@ public class LLTTSHelper {
     // -----------------------------------------------------
     public static boolean speak( LLAppActivity context, String txtToSay )
     {
-        boolean error = false;
-
         LLTTSPlayer ttsPlayer = context.getLLTTSPlayer();
         if (null == ttsPlayer) return false;
         ttsPlayer.speak( txtToSay );
 
-        return !error;
+        return true;
     }
 
     // -----------------------------------------------------

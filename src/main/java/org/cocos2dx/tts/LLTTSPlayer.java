@@ -13,8 +13,8 @@ import org.cocos2dx.llutil.LLStringHelp;
  * Wraps the acattsandroid engine; the engine, state, voice and rate are static, so all instances
  * share them.
  */
-public class LLTTSPlayer implements com.acapelagroup.android.tts.acattsandroid.iTTSEventsCallback
-                                  ,com.acapelagroup.android.tts.acattsandroid.iTTSSamplesCallback
+public class LLTTSPlayer implements acattsandroid.iTTSEventsCallback
+                                  ,acattsandroid.iTTSSamplesCallback
 {
     static
     {
@@ -27,7 +27,7 @@ public class LLTTSPlayer implements com.acapelagroup.android.tts.acattsandroid.i
     private static final boolean  debugClassSpe = false;
 
     private static final String        TAG      = "cocos2dj::LLTTSPlayer";
-    private static com.acapelagroup.android.tts.acattsandroid   TTS = null;
+    private static acattsandroid   TTS = null;
 
     private Context               m_ctx         = null;
     private static boolean        m_inited      = false;
@@ -38,7 +38,7 @@ public class LLTTSPlayer implements com.acapelagroup.android.tts.acattsandroid.i
     /**
      * Stays 101 until setVoiceRate is called.
      */
-    private static float          m_rate         = (float)101;
+    private static float          m_rate         = 101;
 
     private static int            m_err               = 0;
 
@@ -53,8 +53,7 @@ public class LLTTSPlayer implements com.acapelagroup.android.tts.acattsandroid.i
     void initTTS()
     {
         // Each call replaces the shared engine with a new one.
-        TTS  = new
-                com.acapelagroup.android.tts.acattsandroid( m_ctx, this, null );
+        TTS  = new acattsandroid( m_ctx, this, null );
 
         TTS.setLog( false );
 
@@ -133,11 +132,11 @@ public class LLTTSPlayer implements com.acapelagroup.android.tts.acattsandroid.i
     {
         // Example: 150 gives 100, or 90 for "Claire". The voice checked is the one selected at
         // call time, so the order relative to setSpeakerName matters.
-        m_rate = rateV - (float)50;
+        m_rate = rateV - 50;
 
         if ( m_currentVoice.equals("Claire") )
         {
-            m_rate = rateV - (float)60;
+            m_rate = rateV - 60;
         }
 
         TTS.setSpeechRate( m_rate );
@@ -242,15 +241,13 @@ public class LLTTSPlayer implements com.acapelagroup.android.tts.acattsandroid.i
     @Override
     public void samples(short[] buf, long samplecount)
     {
-        ByteBuffer bufb = null;
-
         // Packs each sample into 2 bytes in ByteBuffer's default big-endian order.
-        bufb = ByteBuffer.allocate((int) (samplecount *2 ));
+        ByteBuffer bufb = ByteBuffer.allocate((int) (samplecount *2 ));
 
         int	i = 0;
         while ( samplecount > i )
         {
-            short s	= (short)buf[i++];
+            short s	= buf[i++];
             bufb.putShort( s );
         }
         byte[] byteArr = bufb.array();
