@@ -31,7 +31,7 @@ public class LLAudioMedia implements MediaPlayer.OnPreparedListener {
     private static final String TAG = "cocos2dj::LLAudioMedia";
     // ------------------------------------------------------------------------
     // --- logistic ---
-    public int  lenght = -1; // in milliseconds
+    public int  length = -1; // in milliseconds
     public long     askedLoadedTime = -1;
 
     /**
@@ -107,7 +107,7 @@ public class LLAudioMedia implements MediaPlayer.OnPreparedListener {
                 // -- change and check volume ---
                 player.setVolume(this.m_volume, this.m_volume);
                 // -- start sound ---
-                this.lenght = player.getDuration();
+                this.length = player.getDuration();
                 // Starts from the beginning even if the player had been positioned elsewhere.
                 player.seekTo( 0 );
                 player.start();
@@ -258,7 +258,7 @@ public class LLAudioMedia implements MediaPlayer.OnPreparedListener {
         // -- restore values to default ---
         this.isAvailable = true;
         this.hasStarted = false;
-        this.lenght = -1;
+        this.length = -1;
         this.askedLoadedTime = -1;
 
     } // end of resetPlayerWithForce

@@ -174,7 +174,7 @@ public class LLExport {
 				}
 			}
 		} catch(Exception e) {
-		    Log.v(TAG, "extractVoicesFromAssets Exception"+e.toString());
+		    Log.v(TAG, "unzipFilePaths Exception"+e.toString());
 		    // the zip could not be read or extraction stopped: the caller is told it failed
 		    return false;
 		}

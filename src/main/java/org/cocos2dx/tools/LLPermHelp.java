@@ -34,7 +34,7 @@ public class LLPermHelp {
 		} else {
 			if (stringCode.equals("")) {
 				LLPermHelp.cppPermissionResult(PermCode,1);
-			} else if (!stringCode.equals("")) {
+			} else {
 				LLPermHelp.requestActivityPermission(m_context, PermCode, stringCode);
 			}
 		}

@@ -43,13 +43,13 @@ class LLAssetHelper
             @Override
             public void run()
             {
-                new LongOperation().execute( "" );
+                new VoiceCopyTask().execute( "" );
             }
         };
         mainHandler.post( myRunnable );
     }
 
-    private class LongOperation extends AsyncTask<String, Integer, String>
+    private class VoiceCopyTask extends AsyncTask<String, Integer, String>
     {
         private static final boolean debugClass = false;
 
